@@ -18,7 +18,7 @@ public class QBColumn {
 	}
 
 	public static QBColumn parameter(String parameter, String alias) {
-		return new QBColumn(Type.FIELD, null, parameter, alias);
+		return new QBColumn(Type.PARAMETER, null, parameter, alias);
 	}
 
 	public static QBColumn field(QBField field, String alias) {
