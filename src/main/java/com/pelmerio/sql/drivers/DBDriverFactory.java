@@ -6,9 +6,11 @@ import com.pelmerio.commons.util.Version;
 import com.pelmerio.sql.drivers.db2.DB2Driver;
 import com.pelmerio.sql.drivers.derby.DerbyDriver;
 import com.pelmerio.sql.drivers.h2.H2Driver;
+import com.pelmerio.sql.drivers.mariadb.MariaDBDriver;
 import com.pelmerio.sql.drivers.mysql.MySqlDriver;
 import com.pelmerio.sql.drivers.oracle.OracleDriver;
 import com.pelmerio.sql.drivers.postgresql.PostgreSQLDriver;
+import com.pelmerio.sql.drivers.sqlite.SQLiteDriver;
 import com.pelmerio.sql.drivers.sqlserver.SqlServerDriver;
 
 import java.sql.SQLException;
@@ -22,6 +24,8 @@ public class DBDriverFactory {
 	public static final String DB_ORACLE = "oracle";
 	public static final String DB_H2 = "h2";
 	public static final String DB_DERBY = "derby";
+	public static final String DB_MARIADB = "mariadb";
+	public static final String DB_SQLITE = "sqlite";
 	
 	/**
 	 * Single shared factory. It holds no state, and each find() call builds a new driver.
@@ -49,6 +53,10 @@ public class DBDriverFactory {
 				return new SqlServerDriver((v!=null)?v:SqlServerDriver.CURRENT_VERSION, properties);
 			} else if(db.equals(DB_MYSQL)) {
 				return new MySqlDriver((v!=null)?v:MySqlDriver.CURRENT_VERSION, properties);
+			} else if(db.equals(DB_MARIADB)) {
+				return new MariaDBDriver((v!=null)?v:MariaDBDriver.CURRENT_VERSION, properties);
+			} else if(db.equals(DB_SQLITE)) {
+				return new SQLiteDriver((v!=null)?v:SQLiteDriver.CURRENT_VERSION, properties);
 			} else if(db.equals(DB_ORACLE)) {
 				return new OracleDriver((v!=null)?v:OracleDriver.CURRENT_VERSION, properties);
 			} else if(db.equals(DB_H2)) {
