@@ -35,7 +35,7 @@ public class SQLiteBuilder extends SQLBuilder {
                 if(o.getDirection()==QBOrder.Direction.DESCENDING) {
                     b.append("case when ");
                     appendField(b,o.getField());
-                    b.append(" is null then 1 else 0 end,");
+                    b.append(" is null then 0 else 1 end,");
                     appendField(b,o.getField());
                     b.append(" DESC");
                 } else {
@@ -48,7 +48,7 @@ public class SQLiteBuilder extends SQLBuilder {
                 if(o.getDirection()==QBOrder.Direction.ASCENDING) {
                     b.append("case when ");
                     appendField(b,o.getField());
-                    b.append(" is null then 0 else 1 end,");
+                    b.append(" is null then 1 else 0 end,");
                     appendField(b,o.getField());
                 } else {
                     // A descending sort already puts nulls last in SQLite, so no extra sort key is
