@@ -133,6 +133,7 @@ public class DialectHelpersTest {
 		}
 		assertEquals("DOUBLE PRECISION", find("postgresql", null, null).getType(MetaType.DOUBLE));
 		assertEquals("FLOAT", find("sqlserver", null, null).getType(MetaType.DOUBLE));
+		assertEquals("BINARY_DOUBLE", find("oracle", null, null).getType(MetaType.DOUBLE));
 		assertEquals("CLOB(1G) INLINE LENGTH 25000", find("db2", "10.1", null).getType(MetaType.JSON));
 	}
 
@@ -153,8 +154,8 @@ public class DialectHelpersTest {
 		assertEquals("LONG VARCHAR", db2.getType(new MetaType.TypeString(32000)));
 		assertEquals("CLOB(1G) INLINE LENGTH 10000", db2.getType(new MetaType.TypeString(32001)));
 		DBDriver sqlServer = find("sqlserver", null, null);
-		assertEquals("NVARCHAR(7999)", sqlServer.getType(new MetaType.TypeString(7999)));
-		assertEquals("NVARCHAR(max)", sqlServer.getType(new MetaType.TypeString(8000)));
+		assertEquals("NVARCHAR(4000)", sqlServer.getType(new MetaType.TypeString(4000)));
+		assertEquals("NVARCHAR(max)", sqlServer.getType(new MetaType.TypeString(4001)));
 		assertEquals("NVARCHAR(max)", sqlServer.getType(new MetaType.TypeString(0)));
 		assertEquals("VARCHAR(0)", find("mysql", null, null).getType(new MetaType.TypeString(0)));
 	}

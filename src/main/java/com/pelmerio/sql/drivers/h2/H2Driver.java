@@ -94,11 +94,11 @@ public class H2Driver extends DBDriver {
 	        case STRING:
 	        {
 	        	MetaType.TypeString t = (MetaType.TypeString)dt;
-	        	// A size set under the DERBY type name takes precedence when it is positive.
+	        	// A size set under the H2 type name takes precedence when it is positive.
 	        	// Otherwise a negative size means unbounded text (CLOB), and 0 still gives
 	        	// VARCHAR(0).
-	        	if(t.getSize(DBDriver.DbType.DERBY.toString())>0) {
-	        		return Format.format("VARCHAR({0})", t.getSize(DBDriver.DbType.DERBY.toString()));
+	        	if(t.getSize(DBDriver.DbType.H2.toString())>0) {
+	        		return Format.format("VARCHAR({0})", t.getSize(DBDriver.DbType.H2.toString()));
 	        	} else {
 	        		int size = t.getSize();
 	        		if(size<0) {

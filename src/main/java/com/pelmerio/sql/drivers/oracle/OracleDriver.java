@@ -195,7 +195,7 @@ public class OracleDriver extends DBDriver {
 		case SHORT:		return "NUMBER(5)"; //$NON-NLS-1$
 		case INTEGER:	return "NUMBER(10)"; //$NON-NLS-1$
 		case LONG:		return "NUMBER(19)"; //$NON-NLS-1$
-		case DOUBLE:	return "NUMBER(5,0)"; //$NON-NLS-1$
+		case DOUBLE:	return "BINARY_DOUBLE"; //$NON-NLS-1$
 		case CURRENCY:	return "NUMBER(19,6)"; //$NON-NLS-1$
 		case DECIMAL: {
 			MetaType.TypeDecimal t = (MetaType.TypeDecimal)dt;

@@ -189,9 +189,9 @@ public class SqlServerDriver extends DBDriver {
             if(size<=0) {
             	size = t.getSize();
             }
-            // Sizes 1 to 7999 give NVARCHAR(n), for example 255 gives NVARCHAR(255). A zero,
+            // Sizes 1 to 4000 give NVARCHAR(n), for example 255 gives NVARCHAR(255). A zero,
             // negative or larger size gives NVARCHAR(max).
-            if(size>0 && size<8000) {
+            if(size>0 && size<=4000) {
                 return Format.format("NVARCHAR({0})",size);
             } else {
                 return "NVARCHAR(max)";
