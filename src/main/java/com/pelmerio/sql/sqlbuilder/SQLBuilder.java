@@ -324,10 +324,13 @@ public abstract class SQLBuilder {
 					sb.append(")");
 				}
 				List<QBCond> conditions = join.getConditions();
+				// From here fc counts every part written, so AND stands only between two parts.
 				if(conditions!=null) {	
 					for(Iterator<QBCond> it=conditions.iterator();it.hasNext();) {
 						QBCond c=it.next();
-						sb.append(" AND ");
+						if(fc++!=0) {
+							sb.append(" AND ");
+						}
 						sb.append("(");
 						appendCondition(sb, c);
 						sb.append(")");
@@ -576,12 +579,17 @@ public abstract class SQLBuilder {
             boolean first = true;
             for(Iterator<QBCond> it=having.iterator();it.hasNext();) {
                 QBCond c=it.next();
-                if(!first) {
-                    sb.append(" AND ");
-                } else {
-                    first = false;
+                // As in WHERE, null conditions are skipped and each kept one is wrapped in parentheses.
+                if(c!=null) {
+                    if(!first) {
+                        sb.append(" AND ");
+                    } else {
+                        first = false;
+                    }
+                    sb.append("(");
+                    appendCondition(sb, c);
+                    sb.append(")");
                 }
-                appendCondition(sb, c);
             }
         }
     }

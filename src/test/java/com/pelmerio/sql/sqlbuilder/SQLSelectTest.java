@@ -38,12 +38,29 @@ public class SQLSelectTest {
 		q.addCond(new QBCond.In(o.getField("STATUS"), new Object[] {1, 2}));
 		q.addGroupBy(c.getField("NAME"));
 		q.addHaving(new QBCond.Gt(new QBFunction.Count(o.getField("ID")), 1));
+		q.addHaving(null);
+		q.addHaving(new QBCond.Raw("MAX(o.T)>9 OR MIN(o.T)<1"));
 		q.addOrderBy(c.getField("NAME"), QBOrder.Direction.DESCENDING);
 		SQLBuilder builder = builder("postgresql");
 		builder.setSchema("S");
 		assertEquals("SELECT DISTINCT c.NAME,'it''s' AS L,1+1 AS F,? AS P,o.DOC AS J FROM S.ORDERS o LEFT OUTER JOIN S.CUSTOMER c ON (o.CID=c.ID)"
 				+ " WHERE (c.ID=:id) AND ((c.NAME LIKE 'A%') OR (c.NAME IS NULL )) AND (o.STATUS IN (1,2))"
-				+ " GROUP BY c.NAME HAVING COUNT(o.ID)>1 ORDER BY c.NAME DESC", builder.generateSelect(q));
+				+ " GROUP BY c.NAME HAVING (COUNT(o.ID)>1) AND (MAX(o.T)>9 OR MIN(o.T)<1) ORDER BY c.NAME DESC", builder.generateSelect(q));
+	}
+
+	@Test
+	public void joinWithoutFieldPairsJoinsItsConditionsWithAnd() throws SQLException {
+		SQLSelect q = new SQLSelect("A");
+		QBJoin join = q.getTable().addJoin(new QBJoin(new QBTable("B", null), QBJoin.Type.INNER, null, null) {
+			@Override
+			public int getFieldCount() {
+				return 0;
+			}
+		});
+		join.addCond(new QBCond.Eq(join.getTable().getField("Y"), 1));
+		join.addCond(new QBCond.Raw("B.Z=2"));
+		join.setExtraCondition("B.X=A.X");
+		assertEquals("SELECT * FROM A INNER JOIN B ON (B.Y=1) AND (B.Z=2) AND B.X=A.X", select("mysql", q));
 	}
 
 	@Test
