@@ -102,7 +102,7 @@ public class DDLGenerator {
 				macroLevel++;
 			
 				if( macroLevel>30 ) {
-					throw new SQLExceptionEx(null, "Infinite macro expansion in DDL", new Object[0]);
+					throw new SQLExceptionEx(null, "Infinite macro expansion in DDL");
 				}
 				
 				try {

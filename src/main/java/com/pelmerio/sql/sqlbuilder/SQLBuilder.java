@@ -446,7 +446,7 @@ public abstract class SQLBuilder {
 	    	}
 	    } else if(c instanceof QBCond.Raw) {
 	    	QBCond.Raw t = (QBCond.Raw)c;
-	    	sb.append(((QBCond.Raw)c).getRawCond());
+	    	sb.append(t.getRawCond());
 	    } else if(c instanceof QBCond.Exists) {
 	    	QBCond.Exists t = (QBCond.Exists)c;
 	    	sb.append(" EXISTS ");

@@ -120,7 +120,7 @@ public class DB2SQLBuilder extends SQLBuilder {
         // DESCENDING need a leading null key; the other two cases already sort nulls where asked.
         switch(o.getNullHandling()) {
         case FIRST: {
-            if(o.getDirection()==com.pelmerio.sql.sqlbuilder.QBOrder.Direction.ASCENDING) {
+            if(o.getDirection()==QBOrder.Direction.ASCENDING) {
             	b.append("case when ");
             	appendField(b, o.getField());
             	b.append(" is null then 0 else 1 end,");
@@ -132,7 +132,7 @@ public class DB2SQLBuilder extends SQLBuilder {
         }
         break;
     		case LAST: {
-    			if(o.getDirection()==com.pelmerio.sql.sqlbuilder.QBOrder.Direction.DESCENDING) {
+    			if(o.getDirection()==QBOrder.Direction.DESCENDING) {
     				b.append("case when ");
     				appendField(b, o.getField());
     				b.append(" is null then 1 else 0 end,");
@@ -145,7 +145,7 @@ public class DB2SQLBuilder extends SQLBuilder {
     		break;
     		default: {
     			appendField(b, o.getField());
-                if(o.getDirection()==com.pelmerio.sql.sqlbuilder.QBOrder.Direction.DESCENDING) {
+                if(o.getDirection()==QBOrder.Direction.DESCENDING) {
                 	b.append(" DESC");
                 }
     		}

@@ -129,7 +129,7 @@ public class H2Driver extends DBDriver {
 	        case JSON:
 	        	return "CLOB";
 	        default:
-	        	throw new SQLExceptionEx(null,"Invalid SQL datatype",new Object[0]);
+	        	throw new SQLExceptionEx(null,"Invalid SQL datatype");
 		}
 	}
 	

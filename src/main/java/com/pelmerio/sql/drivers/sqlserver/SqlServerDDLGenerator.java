@@ -40,7 +40,7 @@ public class SqlServerDDLGenerator extends DDLGenerator {
 			b.append( Format.format("CREATE FULLTEXT INDEX ON {0} ({1}", getTableFullName(db, tb), idx.getColumn().toUpperCase()) );
 			String lg = getDriver().getFullTextLanguage();
 			// The LANGUAGE clause is added only when the driver reports a non-empty language.
-			if((StringUtil.isNotEmpty(lg))) {
+			if(StringUtil.isNotEmpty(lg)) {
 				b.append( Format.format(" LANGUAGE {0}", lg) );
 			}
 			// SQL Server requires the table to have a unique, single-column, non-nullable index
