@@ -1171,8 +1171,7 @@ public abstract class SQLBuilder {
 
 	protected void appendSQLSelect(StringBuilder sb,SQLSelect v) throws SQLException {
 		// Nested selects go through generateSelect, so each one is also debug-logged on its own.
-		String s = generateSelect(v);
-		sb.append(s);
+		sb.append(generateSelect(v));
 	}
 
 }

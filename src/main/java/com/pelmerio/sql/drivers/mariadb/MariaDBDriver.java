@@ -76,8 +76,7 @@ public class MariaDBDriver extends MySqlDriver {
             case 3: // date
             	return "CAST("+extract+" AS DATETIME)";
             default:
-            	extract =  StringUtil.format("JSON_UNQUOTE(JSON_EXTRACT({0},'{1}'))",field, jsonPath); 
-            	return extract;
+            	return StringUtil.format("JSON_UNQUOTE(JSON_EXTRACT({0},'{1}'))",field, jsonPath);
         	}
         }
     }

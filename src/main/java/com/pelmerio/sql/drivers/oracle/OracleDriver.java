@@ -275,10 +275,9 @@ public class OracleDriver extends DBDriver {
 		
 		StringBuilder b = new StringBuilder(64);
 		b.append("json_value"); //$NON-NLS-1$
-		b.append( new StringBuilder("(") //$NON-NLS-1$
-			.append(field)
-			.append(",'")  //$NON-NLS-1$
-			.toString());
+		b.append("("); //$NON-NLS-1$
+		b.append(field);
+		b.append(",'"); //$NON-NLS-1$
 		// Unlike the MySQL driver, the raw path from getPath() is embedded between single quotes.
 		b.append(path.getPath());
 		b.append("'"); //$NON-NLS-1$

@@ -149,11 +149,9 @@ public class SqlServerDriver extends DBDriver {
  			return new StringBuilder("CAST(").append(extract).append(" AS DATETIME2)").toString();
  		case 5:
  		case 6:
- 			extract = StringUtil.format("JSON_QUERY({0},'{1}')", field, jsonPath);
- 			return extract;
+ 			return StringUtil.format("JSON_QUERY({0},'{1}')", field, jsonPath);
  		default:
- 			extract = StringUtil.format("JSON_VALUE({0},'{1}')", field, jsonPath);
- 			return extract;
+ 			return StringUtil.format("JSON_VALUE({0},'{1}')", field, jsonPath);
  		}
     }
     
