@@ -623,7 +623,7 @@ public abstract class SQLBuilder {
 		StringBuilder sb = new StringBuilder();
 		
 		sb.append("INSERT INTO ");
-		// The table alias is left out for INSERT and UPDATE. DELETE at line 661 writes it.
+		// The table alias is left out for INSERT and UPDATE. DELETE writes it.
 		appendTableSource(sb, q.getTable(), false);
 	
 		// Add the field names
